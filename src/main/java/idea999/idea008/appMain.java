@@ -311,6 +311,7 @@ public class appMain extends TabActivity {
                             for (int i_IndexMulxer = I_MinMulSet; i_IndexMulxer <= I_MaxMulSet; i_IndexMulxer++) {
                                 IA2_StudyStatus[I_CurrentMulSet][i_IndexMulxer] = 0;
                             }
+                            showSpecificStudyStatus(I_CurrentMulSet);
                             I_TimeCalc200ms = 0;
                             break;
                         default:
@@ -450,6 +451,7 @@ public class appMain extends TabActivity {
                     }
                     showSpecificStudyStatus(i_IndexSet);
                 }
+                showAllStudyProgress();
                 showSpecificSet(i_CurrSet);
             }
         });
