@@ -92,7 +92,7 @@ public class appMainTest {
         return ((ColorDrawable) v.getBackground()).getColor();
     }
 
-    private int row(String name) {
+    private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
@@ -113,7 +113,7 @@ public class appMainTest {
     /** Asserts an item's colour on its indicator, both tables' rows and its progress grid cell. */
     private void assertItemColor(int set, int item, int color) {
         assertEquals(color, background(indicator(item)));
-        assertEquals(color, background(view(row(String.format("TR_MulRow%02d", item)))));
+        assertEquals(color, background(view(id(String.format("TR_MulRow%02d", item)))));
         assertEquals(color, background((View) examEquation(item).getParent()));
         assertEquals(color, background(gridCell(set, item)));
     }
@@ -161,7 +161,7 @@ public class appMainTest {
         assertEquals(0, ((Spinner) view(R.id.spinner_MatrixSize)).getSelectedItemPosition());
         for (int item = 2; item <= 19; item++) {
             int shown = item <= 9 ? View.VISIBLE : View.GONE;
-            assertEquals(shown, view(row(String.format("TR_MulRow%02d", item))).getVisibility());
+            assertEquals(shown, view(id(String.format("TR_MulRow%02d", item))).getVisibility());
             assertEquals(shown, indicator(item).getVisibility());
         }
         assertEquals("2 x 2 =", text(R.id.TextView_StudyCurrentQuestion));
@@ -178,8 +178,8 @@ public class appMainTest {
         select(R.id.spinner_SetSel, 5);
         for (int item = 2; item <= 9; item++) {
             String equation = String.format("%2d x %2d =", 7, item);
-            assertEquals(equation, text(row(String.format("TV_MulEqu%02d", item))));
-            assertEquals(String.valueOf(7 * item), text(row(String.format("TV_MulAns%02d", item))));
+            assertEquals(equation, text(id(String.format("TV_MulEqu%02d", item))));
+            assertEquals(String.valueOf(7 * item), text(id(String.format("TV_MulAns%02d", item))));
             assertEquals(equation, examEquation(item).getText().toString());
         }
         assertEquals("7 x 2 =", text(R.id.TextView_StudyCurrentQuestion));
@@ -290,7 +290,7 @@ public class appMainTest {
         select(R.id.spinner_MatrixSize, 3);
         for (int item = 2; item <= 19; item++) {
             int shown = item <= 12 ? View.VISIBLE : View.GONE;
-            assertEquals(shown, view(row(String.format("TR_MulRow%02d", item))).getVisibility());
+            assertEquals(shown, view(id(String.format("TR_MulRow%02d", item))).getVisibility());
             assertEquals(shown, indicator(item).getVisibility());
         }
         Spinner sets = view(R.id.spinner_SetSel);
