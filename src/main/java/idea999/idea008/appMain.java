@@ -819,7 +819,7 @@ public class appMain extends TabActivity {
         I_Layout_ExamQuestion_Height = (int) (I_MainArea_Tabs_Height * 0.3);
         ll_ExamQuestion.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, I_Layout_ExamQuestion_Height));
-        tv_StudyCurrentQuestion.setLayoutParams(new LinearLayout.LayoutParams(
+        tv_ExamCurrentQuestion.setLayoutParams(new LinearLayout.LayoutParams(
                 (int)(i_ScrWidthPix * 0.7), LinearLayout.LayoutParams.MATCH_PARENT));
 
         I_Layout_ExamStartAnsBtns_Height = (int) (I_MainArea_Tabs_Height * 0.4);

@@ -169,6 +169,8 @@ public class appMainTest {
         assertEquals(" 2 x  9 =", examEquation(9).getText().toString());
         assertEquals(app.getString(R.string.S_EXAM_SET_NOT_YET_FINISHED), text(R.id.TextView_ExamCurrentQuestion));
         assertEquals(Color.YELLOW, ((TextView) view(R.id.TextView_ExamCurrentQuestion)).getCurrentTextColor());
+        assertEquals((int) (app.getResources().getDisplayMetrics().widthPixels * 0.7),
+                view(R.id.TextView_ExamCurrentQuestion).getLayoutParams().width);
         assertEquals(View.VISIBLE, ((AdView) view(R.id.ad)).getVisibility());
     }
 
