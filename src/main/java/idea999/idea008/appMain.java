@@ -644,7 +644,7 @@ public class appMain extends TabActivity {
 
         I_Layout_StudyCtrl_Width = 0;
         ll_StudyControls = (LinearLayout) findViewById(R.id.LinearLayout_StudyControls);
-        v_StudyLine1 = (View) findViewById(R.id.view_StudyLine1);
+        v_StudyLine1 = findViewById(R.id.view_StudyLine1);
         ll_StudyQuestionForward = (LinearLayout) findViewById(R.id.LinearLayout_StudyQuestionForward);
         btn_StudyNextQuestion = (Button) findViewById(R.id.Button_StudyNextQuestion);
         btn_StudyLastQuestion = (Button) findViewById(R.id.Button_StudyLastQuestion);
@@ -740,7 +740,7 @@ public class appMain extends TabActivity {
             // Half the screen width is shared evenly by the visible indicators. At 1080 px and
             // size 19 (18 items), each is 540 / 18 = 30 px wide.
             v_Indicators[i_Index1].setLayoutParams(new LinearLayout.LayoutParams(
-                    (int) I_Layout_SetProgressIndicator_Width / (I_MaxMulSet - I_MinMulSet + 1),
+                    I_Layout_SetProgressIndicator_Width / (I_MaxMulSet - I_MinMulSet + 1),
                     LinearLayout.LayoutParams.MATCH_PARENT));
 
         }
@@ -1042,7 +1042,7 @@ public class appMain extends TabActivity {
             }
         } else {
             int i_RandomIndex = (int)(Math.random() * i_Counter);
-            i_CurrQuesIndex = (int)lst_AvailIndexes.get(i_RandomIndex);
+            i_CurrQuesIndex = lst_AvailIndexes.get(i_RandomIndex);
         }
         return (i_CurrQuesIndex);
     }
