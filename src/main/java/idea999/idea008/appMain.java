@@ -893,8 +893,7 @@ public class appMain extends TabActivity {
             tv_ExamRefTabFomus [i_IndexMulxer].setText(s_Temp1);
 
             if (b_ShowAns) {
-                int i_Temp1 = i_SetNo * i_IndexMulxer;
-                s_Temp1 = String.valueOf(i_Temp1);
+                s_Temp1 = String.valueOf(i_SetNo * i_IndexMulxer);
                 tv_StudyRefTabAnss[i_IndexMulxer].setText(s_Temp1);
             } else {
                 tv_StudyRefTabAnss[i_IndexMulxer].setText("");
@@ -970,9 +969,8 @@ public class appMain extends TabActivity {
 
         String s_Temp1 = String.format("%d x %d =", I_CurrentMulSet, i_QuesIndex);
         tv_StudyCurrentQuestion.setText(s_Temp1);
-        int i_Temp1 = I_CurrentMulSet * i_QuesIndex;
         if (!cb_StudyCoverAnswers.isChecked()) {
-            s_Temp1 = String.format("%3d", i_Temp1);
+            s_Temp1 = String.format("%3d", I_CurrentMulSet * i_QuesIndex);
         } else {
             s_Temp1 = "";
         }
@@ -1059,8 +1057,7 @@ public class appMain extends TabActivity {
         }
 
         I_CurrentExamQuesIndex = i_QuesIndex;
-        int i_Temp1 = I_CurrentMulSet * i_QuesIndex;
-        I_ExpectExamAnswer = i_Temp1;
+        I_ExpectExamAnswer = I_CurrentMulSet * i_QuesIndex;
 
         String s_Temp1 = String.format("%2d x %2d = ?", I_CurrentMulSet, i_QuesIndex);
         tv_ExamCurrentQuestion.setTextColor(Color.CYAN);
@@ -1148,10 +1145,8 @@ public class appMain extends TabActivity {
      * Zeroes one set's items 2..19.
      */
     private void resetSetValues(int i_CurrMulSet) {
-        int i_IndexMulxnd = i_CurrMulSet;
-
         for (int i_IndexMulxer = I_MinMulSet; i_IndexMulxer <= 19; i_IndexMulxer++) {
-            IA2_StudyStatus[i_IndexMulxnd][i_IndexMulxer] = 0;
+            IA2_StudyStatus[i_CurrMulSet][i_IndexMulxer] = 0;
         }
     }
     /**
@@ -1204,8 +1199,6 @@ public class appMain extends TabActivity {
      */
     private int getTitleBarHeight() {
         int contentTop = this.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-        int titleBarHeight = contentTop - getStatusBarHeight();
-
-        return titleBarHeight;
+        return contentTop - getStatusBarHeight();
     }
 }
