@@ -508,7 +508,7 @@ public class appMain extends TabActivity {
         I_MinMulSet = 2;
         I_MaxMulSet = 9;
         I_CurrentStudyQuesIndex = I_MinMulSet;
-        I_CurrentExamQuesIndex = 2;
+        I_CurrentExamQuesIndex = I_MinMulSet;
         I_ExpectExamAnswer = 0;
         IA2_StudyStatus = new int[20][20];
         B_CoverAnswer = false;
@@ -516,7 +516,7 @@ public class appMain extends TabActivity {
         B_ExamPrepMode = true;
         B_FlashingEquation = false;
         B_FlashEquationState = false;
-        I_FlashEquIndex = 2;
+        I_FlashEquIndex = I_MinMulSet;
         I_FlashEquationInterval = 500;
 
         ts_TabSpec = new TabHost.TabSpec[3];
