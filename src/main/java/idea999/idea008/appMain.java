@@ -725,7 +725,7 @@ public class appMain extends TabActivity {
         int i_ScrWidthPix = dm_Screen.widthPixels;
         int i_ScrHeightPix = dm_Screen.heightPixels;
 
-        I_TitleBarNotiBar_Height = getTitleBarHeight() + getStatusBarHeight2();
+        I_TitleBarNotiBar_Height = getTitleBarHeight() + getStatusBarHeightFromResources();
 
         I_MainArea_SetSelBtnLED_Height = 52;
         I_MainArea_AD_Height = 75;
@@ -1183,7 +1183,7 @@ public class appMain extends TabActivity {
     /**
      * Reads the platform status_bar_height dimension, or 0 if that resource is not found.
      */
-    private int getStatusBarHeight2() { // Similar to the above method
+    private int getStatusBarHeightFromResources() { // Similar to the above method
         int result = 0;
 
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
